@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the phone's cameras (a device) under Robolectric, registered for every run in
+ * robolectric.properties. It offers two cameras, 0 facing back and 1 facing front, whose
+ * parameters also list the mono colour effect; autoFocus answers with success and takePicture
+ * hands over the bytes of the JPEG file named by the system property camera.back or camera.front,
+ * both later on the main looper.
+ */
+package com.privivia.stubs;
+
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@Implements(Camera.class)
+public class CameraStandIn extends ShadowCamera {
+
+	@RealObject
+	private Camera camera;
+	private int facing;
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		Camera camera = ShadowCamera.open(cameraId);
+		CameraStandIn standIn = Shadow.extract(camera);
+		standIn.facing = facing(cameraId);
+		return camera;
+	}
+
+	private static int facing(int cameraId) {
+		return cameraId == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+	}
+
+	@Implementation
+	protected static int getNumberOfCameras() {
+		return 2;
+	}
+
+	@Implementation
+	protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
+		info.facing = facing(cameraId);
+	}
+
+	@Implementation
+	@Override
+	protected Camera.Parameters getParameters() {
+		Camera.Parameters parameters = super.getParameters();
+		if (parameters.get("effect-values") == null) {
+			parameters.set("effect-values", Camera.Parameters.EFFECT_NONE + "," + Camera.Parameters.EFFECT_MONO);
+		}
+		return parameters;
+	}
+
+	@Implementation
+	@Override
+	protected void autoFocus(Camera.AutoFocusCallback callback) {
+		new Handler(Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
+	}
+
+	@Implementation
+	@Override
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+		String picture = System.getProperty(facing == Camera.CameraInfo.CAMERA_FACING_BACK ? "camera.back" : "camera.front");
+		byte[] data;
+		try {
+			data = picture == null ? new byte[0] : Files.readAllBytes(Paths.get(picture));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(data, camera));
+	}
+}
