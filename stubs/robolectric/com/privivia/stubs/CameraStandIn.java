@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's cameras (a device) under Robolectric, registered for every run in
- * robolectric.properties. It offers two cameras, 0 facing back and 1 facing front, whose
- * parameters also list the mono colour effect; autoFocus answers with success and takePicture
- * hands over the bytes of the JPEG file named by the system property camera.back or camera.front,
- * both later on the main looper.
+ * robolectric.properties. It offers two cameras, 0 facing back and 1 facing front; each opens with
+ * flash off and no colour effect, and also lists the mono effect; autoFocus answers with success
+ * and takePicture hands over the bytes of the JPEG file named by the system property camera.back
+ * or camera.front, both later on the main looper.
  */
 package com.privivia.stubs;
 
@@ -34,6 +34,10 @@ public class CameraStandIn extends ShadowCamera {
 		Camera camera = ShadowCamera.open(cameraId);
 		CameraStandIn standIn = Shadow.extract(camera);
 		standIn.facing = facing(cameraId);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("effect-values", Camera.Parameters.EFFECT_NONE + "," + Camera.Parameters.EFFECT_MONO);
+		parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
+		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		return camera;
 	}
 
@@ -49,16 +53,6 @@ public class CameraStandIn extends ShadowCamera {
 	@Implementation
 	protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
 		info.facing = facing(cameraId);
-	}
-
-	@Implementation
-	@Override
-	protected Camera.Parameters getParameters() {
-		Camera.Parameters parameters = super.getParameters();
-		if (parameters.get("effect-values") == null) {
-			parameters.set("effect-values", Camera.Parameters.EFFECT_NONE + "," + Camera.Parameters.EFFECT_MONO);
-		}
-		return parameters;
 	}
 
 	@Implementation
