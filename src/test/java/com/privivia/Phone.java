@@ -1,6 +1,7 @@
 package com.privivia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.Locale;
 
 /**
@@ -110,11 +113,31 @@ public abstract class Phone {
 	}
 
 	/** Takes the pair, picks the layout with the mode's button and opens the detail screen. */
-	DetailActivity detail(int modeButton) {
+	ActivityController<DetailActivity> detail(int modeButton) {
 		StartActivity start = pair();
 		start.findViewById(modeButton).performClick();
 		MainActivity composing = next(start, MainActivity.class).get();
-		return next(composing, DetailActivity.class).get();
+		return next(composing, DetailActivity.class);
+	}
+
+	/** Runs close, stopping its System.exit(0) where surefire's JVM would end. */
+	static void closeStoppingExit(ThrowingRunnable close) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			assertEquals("exit 0", assertThrows(SecurityException.class, close).getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	static void assertColor(int expected, int actual) {
