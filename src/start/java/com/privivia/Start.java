@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * The start: Robolectric stands in for the phone. It does the host's part: it launches the
  * activity that the manifest names for MAIN/LAUNCHER, starts the service that the activity asks
  * to start, idles the main looper and writes a PNG of what the screen shows, printing its path.
- * Run it with: mvn -B test-compile exec:exec@start
+ * Run it with: mvn -B process-test-classes exec:exec@start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
