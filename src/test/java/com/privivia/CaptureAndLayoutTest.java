@@ -81,10 +81,7 @@ public class CaptureAndLayoutTest extends Phone {
 
 	/** Composes the pair in the mode; returns [unframed, framed, top rotated, bottom rotated]. */
 	private List<Bitmap> compose(int modeButton, int width, int height) {
-		StartActivity start = pair();
-		start.findViewById(modeButton).performClick();
-		MainActivity composing = next(start, MainActivity.class).get();
-		assertEquals(DetailActivity.class.getName(), shadowOf(composing).getNextStartedActivity().getComponent().getClassName());
+		detail(modeButton);
 		List<Bitmap> list = GlobalMemory.getBitmapList();
 		assertEquals(4, list.size());
 		assertEquals(width, list.get(0).getWidth());
