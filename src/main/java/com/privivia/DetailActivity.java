@@ -111,8 +111,15 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		isFrameDisplayed=true;
 		putToGalerie=true;
 		init();	
-		// The rating prompt is posted 3000 ms after creation, on the main thread.
+		// The rating prompt is posted 3000 ms after creation, on the main thread, and dropped
+		// when the screen is destroyed before then.
 		handler.postDelayed(ratingThread, 3000); 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(ratingThread);
+		super.onDestroy();
 	}
 	
 	public void showBannerAd(){
@@ -212,11 +219,14 @@ public RelativeLayout getMainView(){
 		if (view == saveButton) {
 
 			putToGalerie = true;
+			String resultPath = "";
 
 			if (isFrameDisplayed)
-				saveImage(bitmapList.get(1));
+				resultPath = saveImage(bitmapList.get(1));
 			if (!isFrameDisplayed)
-				saveImage(bitmapList.get(0));
+				resultPath = saveImage(bitmapList.get(0));
+			if (resultPath.isEmpty())
+				return;
 			if (language.equals("deu"))
 				Toast.makeText(getApplicationContext(),
 						"Bild gespeichert!", Toast.LENGTH_SHORT).show();
@@ -248,6 +258,9 @@ public RelativeLayout getMainView(){
 	}
 
 	public void shareImage(String filepath, String appPackage) {
+			// An empty path is a copy that could not be written: there is nothing to send.
+			if (filepath.isEmpty())
+				return;
 
 			System.out.println("-----" + appPackage);
 
@@ -397,8 +410,8 @@ public RelativeLayout getMainView(){
 			}
 		}
 		// Sharing sets putToGalerie false, so temporary share copies are not added to the
-		// MediaStore.
-		if (putToGalerie)
+		// MediaStore; a file that could not be written is not added either.
+		if (putToGalerie && !resultPath.isEmpty())
 			addImageToGallery(file.getAbsolutePath(), this.getApplicationContext());
 		// Stays empty when writing fails.
 		return resultPath;

@@ -20,12 +20,14 @@ private static boolean isInterstitialDisplayed;
 private static Intent whistleService;
 private static boolean whistleAllowed;
 /**
- * Every call replaces bitmapList with a new empty list. singleInstance stays null until onCreate
- * has run.
+ * The first call creates the empty bitmapList; later calls keep it. singleInstance stays null
+ * until onCreate has run.
  */
 public static GlobalMemory getInstance() {
 	
-	 bitmapList = new ArrayList<Bitmap>();
+	if(bitmapList == null){
+		bitmapList = new ArrayList<Bitmap>();
+	}
 
 
     return singleInstance;

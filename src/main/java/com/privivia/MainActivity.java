@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			preview.addView(snapButton);
 
 			//check if camera supports black-and-white, if it does, create a button and give it a click-listener
-			if(hasBlackAndWhite()){
+			if(camera != null && hasBlackAndWhite()){
 				//initialize black and white button
 				bwButton = new ImageButton(this);
 				bwButton.setOnClickListener(this);
@@ -246,14 +246,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				switchButton.setImageResource(R.drawable.switchcamera);
 				switchButton.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
 				switchButton.setX(preview.getX());
-				// Each optional button is stacked 150 px below the previous one in the left
-				// column.
-				switchButton.setY(bwButton.getY() + 150.0f);
+				// Each optional button has its own slot in the left column, 150 px below the slot
+				// before it, whether or not that button is there.
+				switchButton.setY(preview.getY() + 150.0f);
 				switchButton.setBackgroundColor(Color.TRANSPARENT);
 				preview.addView(switchButton);
 			}
 			//check if camera supports flash
-			if(hasFlash()){
+			if(camera != null && hasFlash()){
 
 				//initialize flashOnButton
 				flashOnButton = new ImageButton(this);
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				}else{
 					flashOnButton.setX(preview.getX());
 				}
-				flashOnButton.setY(switchButton.getY() + 150.0f);
+				flashOnButton.setY(preview.getY() + 300.0f);
 				flashOnButton.setBackgroundColor(Color.TRANSPARENT);
 				preview.addView(flashOnButton);
 
@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				}else{
 					flashOffButton.setX((preview.getX() + preview.getWidth()) + 1500);
 				}
-				flashOffButton.setY(switchButton.getY() + 150.0f);
+				flashOffButton.setY(preview.getY() + 300.0f);
 				flashOffButton.setBackgroundColor(Color.TRANSPARENT);
 				preview.addView(flashOffButton);
 			}
@@ -341,12 +341,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Method to get the cameraId
 	 * @param face "front" for the front camera, anything else for the back camera
-	 * @return the id of the last camera facing that way, or -1 if there is none
+	 * @return the id of the last camera facing that way, or 0, the first camera, if there is none
 	 */
 	private int getCameraId(String face){
-		// When several cameras face the same way, the highest index wins. The result is -1 when
+		// When several cameras face the same way, the highest index wins. The result is 0 when
 		// none matches, and any face other than "front" counts as back.
-		int cameraId = -1;
+		int cameraId = 0;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		int numberOfCameras = Camera.getNumberOfCameras();
 		for (int i = 0; i < numberOfCameras; i++) {
@@ -374,6 +374,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// picture sizes. When the back camera is wanted it is released and reopened, so both
 		// cameras shoot at that front size and the two halves come out alike.
 		loadCamera(getCameraId("front"));
+		if(camera == null){
+			return;
+		}
 		Camera.Parameters param;
 		// Index 0 is whatever size the driver lists first. It is not necessarily the largest size.
 		Camera.Size currentFrontResolution = camera.getParameters().getSupportedPictureSizes().get(0);
@@ -381,6 +384,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			camera.release();
 			loadCamera(cameraId);
 			this.cameraId = cameraId;
+		}
+		if(camera == null){
+			return;
 		}
 		
 		param = camera.getParameters();
@@ -437,14 +443,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * If a camera is held, it is released before the new one is opened. cameraId is recorded even
-	 * when opening fails and the exception is swallowed.
+	 * If a camera is held, it is released before the new one is opened. When opening fails, camera
+	 * stays null; cameraId is recorded even then and the exception is swallowed.
 	 */
 	public void loadCamera(int cameraId) {
 		try {
 			if(camera != null){
 				camera.release();
-				camera = Camera.open(cameraId);
+				camera = null;
 			}
 			if(camera==null){
 				camera = Camera.open(cameraId);
@@ -670,9 +676,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * Method to remove all views
 	 */
 	public void removeAllViews(){
-		// Only the snap button and the camera preview are detached here.
+		// Detaches everything that init() adds to the preview.
 		preview.removeView(snapButton);
 		preview.removeView(showCamera);
+		preview.removeView(bwButton);
+		preview.removeView(switchButton);
+		preview.removeView(flashOnButton);
+		preview.removeView(flashOffButton);
 	}
 
 	public Bitmap rotateBitmap(Bitmap bitmap, int rotate){
@@ -735,7 +745,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			width = c.getWidth() + s.getWidth();
 			height = c.getHeight();
 		} else{
-			width = s.getWidth() + s.getWidth();
+			width = c.getWidth() + s.getWidth();
 			height = c.getHeight();
 		}
 

@@ -77,8 +77,9 @@ public class StartActivity extends Activity implements View.OnClickListener {
     
     public void displayInterstitial(){
     	System.out.println("---"+interstitial.isLoaded());
-    	  // show() is only called once the ad reports that it has loaded.
-    	  if (interstitial.isLoaded()) {
+    	  // show() is only called once the ad reports that it has loaded, and not on a screen that
+    	  // was asked to close.
+    	  if (interstitial.isLoaded() && !isFinishing()) {
     	      interstitial.show();
     	  }
     	}

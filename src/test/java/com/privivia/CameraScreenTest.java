@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +60,35 @@ public class CameraScreenTest extends Phone {
 
 		click(main, R.drawable.blackandwhite);
 		assertEquals(Camera.Parameters.EFFECT_NONE, main.getCamera().getParameters().getColorEffect());
+		ViewGroup preview = main.findViewById(R.id.preview);
+		int buttons = 0;
+		for (int i = 0; i < preview.getChildCount(); i++) {
+			buttons += preview.getChildAt(i) instanceof ImageButton ? 1 : 0;
+		}
+		assertEquals("the rebuilt screen holds each button once", 5, buttons);
+	}
+
+	@Test
+	public void phonesWithFewerCamerasOrEffectsStillOpenTheScreen() {
+		System.setProperty("camera.effects", Camera.Parameters.EFFECT_NONE);
+		MainActivity main = launch().get();
+		assertNull(button(main, R.drawable.blackandwhite));
+		assertEquals(150f, button(main, R.drawable.switchcamera).getY(), 0);
+
+		System.setProperty("camera.count", "1");
+		main = launch().get();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertNull(button(main, R.drawable.switchcamera));
+		assertEquals(300f, button(main, R.drawable.flashon).getY(), 0);
+		click(main, R.drawable.cameratrigger);
+		click(main, R.drawable.cameratrigger);
+		assertEquals(3, GlobalMemory.getBitmapList().size());
+
+		System.setProperty("camera.count", "0");
+		main = launch().get();
+		assertNull(main.getCamera());
+		click(main, R.drawable.cameratrigger);
+		assertEquals(0, MainActivity.shotsTaken);
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class CaptureAndLayoutTest extends Phone {
 		assertTrue(shadowOf(main.getCamera()).isReleased());
 		assertEquals(WhistleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		GlobalMemory.getInstance();
+		assertEquals("getInstance keeps the pair", 3, GlobalMemory.getBitmapList().size());
 	}
 
 	@Test

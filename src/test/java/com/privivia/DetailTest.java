@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,6 +72,17 @@ public class DetailTest extends Phone {
 		Locale.setDefault(Locale.GERMANY);
 		Robolectric.buildActivity(DetailActivity.class).setup().get().findViewById(R.id.saveButton).performClick();
 		assertEquals("Bild gespeichert!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedWriteIsNeitherSavedNorShared() throws Exception {
+		DetailActivity detail = detail(R.id.frontbackHorizontalButton).get();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Privivia").createNewFile());
+		detail.findViewById(R.id.saveButton).performClick();
+		assertTrue(inserts().isEmpty());
+		assertFalse("Image saved!".equals(ShadowToast.getTextOfLatestToast()));
+		share(detail, 6);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
@@ -177,7 +191,11 @@ public class DetailTest extends Phone {
 
 	@Test
 	public void ratingPromptShowsOnceThreeSecondsLater() {
-		DetailActivity detail = detail(R.id.frontbackHorizontalButton).get();
+		detail(R.id.frontbackHorizontalButton).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue("none on a screen that is gone", ShadowDialog.getShownDialogs().isEmpty());
+
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -220,7 +238,10 @@ public class DetailTest extends Phone {
 		Intent main = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("Exit me", false));
-		assertTrue(Robolectric.buildActivity(StartActivity.class, start).setup().get().isFinishing());
+		StartActivity closing = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+		assertTrue(closing.isFinishing());
+		idle();
+		assertTrue("its ad is not shown", ReflectionHelpers.<InterstitialAd>getField(closing, "interstitial").isLoaded());
 	}
 
 	@Test

@@ -44,6 +44,9 @@ public abstract class Phone {
 	public void pictures() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		GlobalMemory.setInterstitialDisplayed(false);
+		GlobalMemory.setBitmapList(null);
+		System.clearProperty("camera.count");
+		System.clearProperty("camera.effects");
 		System.setProperty("camera.back", picture("back", RED, GREEN));
 		System.setProperty("camera.front", picture("front", BLUE, YELLOW));
 	}
@@ -78,7 +81,7 @@ public abstract class Phone {
 		return controller;
 	}
 
-	/** The newest of the preview's buttons that shows the drawable (init() adds new ones each time). */
+	/** The preview's newest button that shows the drawable. */
 	static ImageButton button(MainActivity main, int drawable) {
 		ViewGroup preview = main.findViewById(R.id.preview);
 		for (int i = preview.getChildCount() - 1; i >= 0; i--) {

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the phone's cameras (a device) under Robolectric, registered for every run in
- * robolectric.properties. It offers two cameras, 0 facing back and 1 facing front; each opens with
- * flash off and no colour effect, and also lists the mono effect; autoFocus answers with success
+ * robolectric.properties. It offers two cameras, 0 facing back and 1 facing front (the system
+ * property camera.count sets fewer), and refuses to open an id it lacks; each opens with flash off
+ * and no colour effect, and lists the effects in camera.effects (none and mono unless it is set);
+ * autoFocus answers with success
  * and takePicture hands over the bytes of the JPEG file named by the system property camera.back
  * or camera.front, both later on the main looper.
  */
@@ -31,11 +33,15 @@ public class CameraStandIn extends ShadowCamera {
 
 	@Implementation
 	protected static Camera open(int cameraId) {
+		if (cameraId < 0 || cameraId >= getNumberOfCameras()) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
 		Camera camera = ShadowCamera.open(cameraId);
 		CameraStandIn standIn = Shadow.extract(camera);
 		standIn.facing = facing(cameraId);
 		Camera.Parameters parameters = camera.getParameters();
-		parameters.set("effect-values", Camera.Parameters.EFFECT_NONE + "," + Camera.Parameters.EFFECT_MONO);
+		parameters.set("effect-values", System.getProperty("camera.effects",
+				Camera.Parameters.EFFECT_NONE + "," + Camera.Parameters.EFFECT_MONO));
 		parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		return camera;
@@ -47,7 +53,7 @@ public class CameraStandIn extends ShadowCamera {
 
 	@Implementation
 	protected static int getNumberOfCameras() {
-		return 2;
+		return Integer.getInteger("camera.count", 2);
 	}
 
 	@Implementation

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad service's InterstitialAd (no ad service is reached here): loadAd() reports
- * the ad loaded later on the main thread, never inside loadAd; show() reports it closed.
+ * the ad loaded later on the main thread, never inside loadAd; show() uses the ad up and reports it
+ * closed.
  */
 package com.google.android.gms.ads;
 
@@ -36,6 +37,7 @@ public class InterstitialAd {
 	}
 
 	public void show() {
+		loaded = false;
 		listener.onAdClosed();
 	}
 }
