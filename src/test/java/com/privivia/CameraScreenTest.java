@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3 and 14: the camera screen, its options, pause and resume. */
+/** The camera screen, its options, pause and resume. */
 public class CameraScreenTest extends Phone {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2, 5 and 6: the pair, the layout choice and the way back from it. */
+/** The pair, the layout choice and the way back from it. */
 public class CaptureAndLayoutTest extends Phone {
 
 	@Test

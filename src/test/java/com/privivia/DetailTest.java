@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 7 to 13: the detail screen, and closing the app. */
+/** The detail screen, and closing the app. */
 public class DetailTest extends Phone {
 
 	private static Bitmap shown(DetailActivity detail) {

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 4: a whistle on the microphone takes the picture while GlobalMemory allows it. */
+/** A whistle on the microphone takes the picture while GlobalMemory allows it. */
 public class WhistleTest extends Phone {
 
 	private final AtomicInteger reads = new AtomicInteger();
