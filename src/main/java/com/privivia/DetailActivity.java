@@ -173,7 +173,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 		mainView = (RelativeLayout) findViewById(R.id.mainView);
 		mPrefs = getApplicationContext().getSharedPreferences(
-				"myAppPrefs", 0);
+				"myAppPrefs", MODE_PRIVATE);
 
 		// Only the stored flag changes here; nothing else differs on a first run.
 		if (isFirstRun()) {

@@ -1162,7 +1162,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		this.whistleAllowed = whistleAllowed;
 	}
 
-	public Camera.AutoFocusCallback getCallback() {
+	public Camera.AutoFocusCallback getAutoFocusCallback() {
 		return mAutoFocusCallback;
 	}
 

@@ -64,7 +64,7 @@ public class WhistleService extends Service implements OnSignalsDetectedListener
 				GlobalMemory.setWhistleAllowed(false);
 				MainActivity mainActivity = GlobalMemory.getMainActivity();
 				try {
-					mainActivity.getCamera().autoFocus(mainActivity.getCallback());
+					mainActivity.getCamera().autoFocus(mainActivity.getAutoFocusCallback());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
